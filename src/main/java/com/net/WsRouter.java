@@ -13,7 +13,7 @@ import org.json.JSONException;
 
 /**
  * Maps a message's method name to a branch and returns {msgs, data}. Branches 0, 1, 2, 3, 6, 7, 8
- * and 9 also push a result onto queue.
+ * and 9 also push a result onto queue; branch 5 pushes the orientation onto oriequeue.
  */
 public class WsRouter {
 	private static HashMap<String, Integer> method_code = new HashMap<String, Integer>();
@@ -91,6 +91,7 @@ public class WsRouter {
 			Log.i("ListenOrieThread", "Message : " + msg);
 			WsVideoInfo orie = JsonUtils.parseOrie(msg);
 			Log.i("ListenOrieThread", "screen : " + orie.getScreenStatus());
+			oriequeue.offer(orie);
 			msgs = "横竖屏变更---成功 :";
 			data = orie.toString();
 			break;

@@ -87,6 +87,7 @@ public class ActivityInit {
 
             mTextview = findViewById(R.id.textview9);
             mTextview.setGravity(Gravity.CENTER);
+            mTimer.start();
 
             randomShow();
         }

@@ -144,6 +144,7 @@ public class LanJinagTouchActivity extends Activity implements TouchSocketCallba
             }
         });
 
+        creatDialog();
         Log.i(TAG,"creatDialog");
 
     }

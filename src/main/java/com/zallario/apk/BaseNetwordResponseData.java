@@ -1,0 +1,7 @@
+package com.zallario.apk;
+
+/**
+ * Base of the network response holders (SimpleResponseData).
+ */
+public class BaseNetwordResponseData {
+}
