@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ClientSocketTest {
     private final LinkedBlockingQueue<Object> seen = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<String> handshakes = new LinkedBlockingQueue<>();
     private final LinkedTransferQueue<Object> queue = new LinkedTransferQueue<>();
     private final LinkedTransferQueue<WsVideoInfo> oriequeue = new LinkedTransferQueue<>();
     private final CountDownLatch started = new CountDownLatch(1);
@@ -51,7 +52,7 @@ public class ClientSocketTest {
         server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             public void onOpen(WebSocket c, ClientHandshake h) {
                 conn = c;
-                seen.add(h.getResourceDescriptor());
+                handshakes.add(h.getResourceDescriptor());
             }
             public void onClose(WebSocket c, int code, String reason, boolean remote) {}
             public void onMessage(WebSocket c, String message) {}
@@ -69,7 +70,7 @@ public class ClientSocketTest {
             }
         }, "ws://127.0.0.1:" + server.getPort() + "/ws", "key1", "pk1", queue, oriequeue);
         client.connect();
-        assertEquals("/ws?adKey=key1&pk=pk1", seen.poll(5, TimeUnit.SECONDS));
+        assertEquals("/ws?adKey=key1&pk=pk1", handshakes.poll(5, TimeUnit.SECONDS));
         assertEquals("open 101", seen.poll(5, TimeUnit.SECONDS));
 
         assertEquals("200 1", say(msg("200", "cloudPhone", "apply", "{\"deviceId\":3,"
