@@ -39,10 +39,9 @@ public class JsonUtils {
         return new WsVideoInfo(data.getInt("deviceId"), data.getString("devicePortal"), json.getInt("code"));
     }
 
+    /** The same reply form as parseOrieclose. */
     public static WsVideoInfo parseOpenVideoReceive(String message) throws JSONException {
-        JSONObject json = new JSONObject(message);
-        JSONObject data = json.getJSONObject("data");
-        return new WsVideoInfo(data.getInt("deviceId"), data.getString("devicePortal"), json.getInt("code"));
+        return parseOrieclose(message);
     }
 
     public static WsDeviceInfo parsegiveupDeviceInfo(String message) throws JSONException {
