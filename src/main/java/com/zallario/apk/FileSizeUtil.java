@@ -6,25 +6,10 @@ import java.text.DecimalFormat;
 public class FileSizeUtil {
 
     /**
-     * Size of the file (or of everything in the folder) at path as text, e.g. "512B", "1.50KB",
-     * "3.20MB", "1.02GB".
+     * Size of the file at path as text, e.g. "512B", "1.50KB", "3.20MB", "1.02GB".
      */
     public static String getAutoFileOrFilesSize(String path) {
-        return formatSize(getSize(new File(path)));
-    }
-
-    private static long getSize(File file) {
-        if (!file.isDirectory()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File child : files) {
-                size += getSize(child);
-            }
-        }
-        return size;
+        return formatSize(new File(path).length());
     }
 
     private static String formatSize(long size) {
