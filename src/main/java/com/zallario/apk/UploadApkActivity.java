@@ -468,6 +468,7 @@ public class UploadApkActivity extends FragmentActivity implements
                             if (mUploadApkList != null) {
                                 if (mUploadApkList.contains(apkInfo)) {
                                     mUploadApkList.remove(apkInfo);
+                                    apkInfo.uploadFlag = false;
                                 }
                             }
                             // The item is removed from the queue before startUploadTask runs, so

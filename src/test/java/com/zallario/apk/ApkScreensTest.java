@@ -120,6 +120,14 @@ public class ApkScreensTest {
                 Files.readAllBytes(new File(api.getStoreDir(), "com.t.fresh.apk").toPath()));
         assertFalse(new File(item.cachePath).exists());
         assertTrue(record().contains("\"uploadSuccess\":true"));
+
+        // the same app chosen again uploads again
+        File stored = new File(api.getStoreDir(), "com.t.fresh.apk");
+        assertTrue(stored.delete());
+        UploadApkActivity second = openUpload(item);
+        waitFor(() -> text(second, R.id.tv_record_size).equals("上传历史(2)"));
+        assertEquals("正在上传(0)", text(second, R.id.tv_upload_apk_size));
+        assertTrue(stored.exists());
     }
 
     @Test
