@@ -116,13 +116,12 @@ public class ApkScreensTest {
         waitFor(() -> text(u, R.id.tv_record_size).equals("上传历史(1)"));
         assertEquals("正在上传(0)", text(u, R.id.tv_upload_apk_size));
         assertStatus(row(u, 0), "Fresh.apk", "上传成功", R.color.upload_ok);
-        assertArrayEquals(Files.readAllBytes(apk.toPath()),
-                Files.readAllBytes(new File(api.getStoreDir(), "com.t.fresh.apk").toPath()));
+        File stored = new File(api.getStoreDir(), "com.t.fresh.apk");
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(stored.toPath()));
         assertFalse(new File(item.cachePath).exists());
         assertTrue(record().contains("\"uploadSuccess\":true"));
 
         // the same app chosen again uploads again
-        File stored = new File(api.getStoreDir(), "com.t.fresh.apk");
         assertTrue(stored.delete());
         UploadApkActivity second = openUpload(item);
         waitFor(() -> text(second, R.id.tv_record_size).equals("上传历史(2)"));
