@@ -1,6 +1,7 @@
 package com.evnefen;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -74,13 +75,22 @@ class UploadModule extends ReactContextBaseJavaModule {
             @Override
             public void onResponse(boolean success, int code, String body, Exception exception) {
                 // This callback only ever resolves the promise, so callers check isSuccess and
-                // responseCode. body is parsed as JSON with data, message and status fields.
+                // responseCode. body is parsed as JSON with data, message and status fields; a
+                // missing or non-JSON body leaves them empty (status 0).
                 WritableMap res = Arguments.createMap();
                 res.putBoolean("isSuccess", success);
                 res.putInt("responseCode", code);
 
                 WritableMap documentsUrl = Arguments.createMap();
-                JSONObject jsonObject = JSON.parseObject(body);
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(body);
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null) {
+                    jsonObject = new JSONObject();
+                }
                 String data = jsonObject.getString("data");
                 documentsUrl.putString("data", data);
                 documentsUrl.putString("message", jsonObject.getString("message"));

@@ -61,7 +61,7 @@ public class ReactNativeModulesTest {
         return ((WritableMap) result.get(10, TimeUnit.SECONDS)).toHashMap();
     }
 
-    private Map<String, Object> upload(byte[] content) throws Exception {
+    private Map<String, Object> upload(byte[] content, String path) throws Exception {
         File dir = Files.createTempDirectory("rn").toFile();
         api = new UploadApiStandIn(new File(dir, "stored")).start();
         File file = new File(dir, "a.apk");
@@ -72,7 +72,7 @@ public class ReactNativeModulesTest {
         WritableMap config = Arguments.createMap();
         config.putString("jobId", "j1");
         config.putString("path", file.getPath());
-        config.putString("remoteUrl", api.getUrl());
+        config.putString("remoteUrl", api.getUrl().replace("/upload", path));
         config.putMap("params", params);
         return call("UploadModule", "uploadFile", config, null);
     }
@@ -80,7 +80,7 @@ public class ReactNativeModulesTest {
     @Test
     public void uploadFileSendsTheFileWithProgressAndResolvesTheAnswer() throws Exception {
         byte[] content = "apk bytes".getBytes();
-        Map<String, Object> res = upload(content);
+        Map<String, Object> res = upload(content, "/upload");
         assertEquals(true, res.get("isSuccess"));
         assertEquals(200, res.get("responseCode"));
         assertEquals("j1", res.get("jobId"));
@@ -98,10 +98,18 @@ public class ReactNativeModulesTest {
 
     @Test
     public void nonOkAnswerResolvesWithIsSuccessFalse() throws Exception {
-        Map<String, Object> res = upload(new byte[0]);
+        Map<String, Object> res = upload(new byte[0], "/upload");
         assertEquals(false, res.get("isSuccess"));
         assertEquals(400, res.get("responseCode"));
         assertEquals(400, ((Map<?, ?>) res.get("response")).get("status"));
+    }
+
+    @Test
+    public void answerThatIsNotJsonStillResolves() throws Exception {
+        Map<String, Object> res = upload("apk bytes".getBytes(), "/none"); // the server's own 404 page
+        assertEquals(false, res.get("isSuccess"));
+        assertEquals(404, res.get("responseCode"));
+        assertEquals(0, ((Map<?, ?>) res.get("response")).get("status"));
     }
 
     @Test
