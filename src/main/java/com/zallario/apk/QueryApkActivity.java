@@ -120,12 +120,14 @@ public class QueryApkActivity extends FragmentActivity implements View.OnClickLi
                 app_icon.setImageDrawable(data.icon);
                 app_name.setText(data.name);
                 final ImageView ivChecked = (ImageView)holder.getView(R.id.iv_checked);
+                // A recycled holder shows this item's own state: checked when it is selected.
+                ivChecked.setVisibility(mCheckedApps.contains(data) ? View.VISIBLE : View.INVISIBLE);
                 View root = holder.getView(R.id.ll_item_root);
                 root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The check mark's visibility decides whether the item counts as selected.
-                        // The holder view keeps that state, not the data.
+                        // The check mark's visibility, set from mCheckedApps on each bind, decides
+                        // whether the item counts as selected.
                         ivChecked.setVisibility(ivChecked.getVisibility() == View.INVISIBLE ? View.VISIBLE : View.INVISIBLE);
                         // Removing first, then adding only when visible, leaves at most one entry
                         // for this item per click.
@@ -263,6 +265,7 @@ public class QueryApkActivity extends FragmentActivity implements View.OnClickLi
                 app_icon.setImageDrawable(data.icon);
                 app_name.setText(data.name);
                 final ImageView ivChecked = (ImageView)holder.getView(R.id.iv_checked);
+                ivChecked.setVisibility(mCheckedApps.contains(data) ? View.VISIBLE : View.INVISIBLE);
                 View root = holder.getView(R.id.ll_item_root);
                 root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -286,10 +289,9 @@ public class QueryApkActivity extends FragmentActivity implements View.OnClickLi
         };
         mRlvUnInstallAppList.setAdapter(mUnInstallAppListAdapter);
 
-        // Both callers pass a non-null list, so the hint is hidden even when filtering left
-        // nothing and the count shows 0.
+        // The hint shows only when filtering left nothing and the count shows 0.
         if(mUnInstallApps != null){
-            mUnIntallApkHint.setVisibility(View.GONE);
+            mUnIntallApkHint.setVisibility(mUnInstallApps.isEmpty() ? View.VISIBLE : View.GONE);
             mTvUnCheckedApkSize.setText("未安装(" + mUnInstallApps.size() + ")");
         }
     }
@@ -332,8 +334,8 @@ public class QueryApkActivity extends FragmentActivity implements View.OnClickLi
         }
         // 100 is only the starting capacity; the list grows as needed.
         List<ApkInfo> appInfos = new ArrayList<>(100);
-        // MATCH_UNINSTALLED_PACKAGES also lists packages that were removed but kept their data.
-        List<ApplicationInfo> infoList = pm.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES);
+        // Only installed packages; one removed with its data kept is not listed.
+        List<ApplicationInfo> infoList = pm.getInstalledApplications(0);
         /***排序 */
         Collections.sort(infoList, new ApplicationInfo.DisplayNameComparator(pm));
         for (ApplicationInfo info : infoList) {
@@ -402,6 +404,9 @@ public class QueryApkActivity extends FragmentActivity implements View.OnClickLi
                 mTvCheckedApkSize.setText("已选0个应用");
                 mCheckedApps.clear();
                 mInstallAppListAdapter.notifyDataSetChanged();
+                if(mUnInstallAppListAdapter != null){
+                    mUnInstallAppListAdapter.notifyDataSetChanged();
+                }
             }
                 break;
         }

@@ -144,7 +144,7 @@ public class ThreadManager {
          * shutdownNow interrupts running tasks and discards queued ones. The next execute builds a
          * fresh executor.
          */
-        public void stop() {
+        public synchronized void stop() {
             if (mPool != null) {
                 if (!mPool.isShutdown() || mPool.isTerminating()) {
                     mPool.shutdownNow();

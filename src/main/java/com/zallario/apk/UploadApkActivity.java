@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.evnefen.R;
 
@@ -459,9 +460,14 @@ public class UploadApkActivity extends FragmentActivity implements
                         @Override
                         public void run() {
 
-                            JSONObject jsonObject = JSON.parseObject(returnData);
-                            // Success needs HTTP 200 and a body whose "status" is 200. A null body
-                            // counts as failure.
+                            JSONObject jsonObject;
+                            try {
+                                jsonObject = JSON.parseObject(returnData);
+                            } catch (JSONException e) {
+                                jsonObject = null;
+                            }
+                            // Success needs HTTP 200 and a body whose "status" is 200. A null or
+                            // non-JSON body counts as failure.
                             Boolean uploadSuccess = errCode == 200 && jsonObject != null && jsonObject.getIntValue("status") == 200;
                             apkInfo.uploadSuccess = uploadSuccess;
 
@@ -632,27 +638,29 @@ public class UploadApkActivity extends FragmentActivity implements
 
                 out.createNewFile();
                 File apkFile = new File(source);
-                FileInputStream fileInputStream = new FileInputStream(apkFile);
-                FileOutputStream fileOutputStream = new FileOutputStream(out);
-                FileChannel fileChannelIn = fileInputStream.getChannel();
-                FileChannel fileChannelOut = fileOutputStream.getChannel();
+                // The streams, and so their channels, are closed when the copy ends or fails.
+                try (FileInputStream fileInputStream = new FileInputStream(apkFile);
+                     FileOutputStream fileOutputStream = new FileOutputStream(out)) {
+                    FileChannel fileChannelIn = fileInputStream.getChannel();
+                    FileChannel fileChannelOut = fileOutputStream.getChannel();
 
 
-                //定义每次交换数据大小为1M
-                long perSize = 1 * 1024 * 1024;
-                // Copies in chunks of at most 1 MiB; a 2.5 MiB file takes three transfers of 1, 1
-                // and 0.5 MiB. transferTo with an explicit position does not move the channel's
-                // position, so it is advanced by hand to end the loop.
-                while (fileChannelIn.position() != fileChannelIn.size()) {
-                    long len = fileChannelIn.size() - fileChannelIn.position();
-                    long count = len < perSize ? len : perSize;
-                    fileChannelIn.transferTo(fileChannelIn.position(), count, fileChannelOut);
-                    fileChannelIn.position(fileChannelIn.position() + count);
+                    //定义每次交换数据大小为1M
+                    long perSize = 1 * 1024 * 1024;
+                    // Copies in chunks of at most 1 MiB; a 2.5 MiB file takes three transfers of 1,
+                    // 1 and 0.5 MiB. transferTo with an explicit position does not move the
+                    // channel's position, so it is advanced by hand to end the loop.
+                    while (fileChannelIn.position() != fileChannelIn.size()) {
+                        long len = fileChannelIn.size() - fileChannelIn.position();
+                        long count = len < perSize ? len : perSize;
+                        fileChannelIn.transferTo(fileChannelIn.position(), count, fileChannelOut);
+                        fileChannelIn.position(fileChannelIn.position() + count);
+                    }
+
+                    //关闭通道
+                    fileChannelIn.close();
+                    fileChannelOut.close();
                 }
-
-                //关闭通道
-                fileChannelIn.close();
-                fileChannelOut.close();
 
                 // cachePath is set only after the copy completes, because uploadApk and
                 // deleteCacheFile read it.
@@ -669,8 +677,24 @@ public class UploadApkActivity extends FragmentActivity implements
                 });
 
             } catch (Exception e) {
-                // A failed copy is only logged, and no upload is started for this item.
+                // A failed copy is logged and the item leaves the queue as a failed upload, so
+                // the next item starts.
                 Log.e("TAG", e.toString());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        apkInfo.uploadSuccess = false;
+                        apkInfo.uploadFlag = false;
+                        mUploadApkList.remove(apkInfo);
+                        mInstallAppListAdapter.notifyDataSetChanged();
+                        changeHint();
+                        startUploadTask();
+                        mRecordApkList.add(apkInfo);
+                        mRecordAppListAdapter.notifyDataSetChanged();
+                        changeRecordHint();
+                        saveRecordToLocal();
+                    }
+                });
             }
         }
 

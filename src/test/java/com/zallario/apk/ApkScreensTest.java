@@ -42,6 +42,7 @@ public class ApkScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     private UploadApiStandIn api;
+    private String apiUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +54,7 @@ public class ApkScreensTest {
         }
         downloads.mkdirs();
         api = new UploadApiStandIn(Files.createTempDirectory("api").toFile()).start();
+        apiUrl = api.getUrl();
     }
 
     @After
@@ -91,6 +93,12 @@ public class ApkScreensTest {
         assertEquals("Inst.apk", UploadApkActivity.mUploadApkList.get(0).name);
         assertEquals(installed.getParent(), new File(UploadApkActivity.mUploadApkList.get(1).localPath).getParent());
         assertEquals(2, UploadApkActivity.mUploadApkList.size());
+
+        // the handed-on items are unchecked: a tap selects them again
+        idle(100);
+        click(q, R.id.rlv_install_app_list, "Inst.apk");
+        click(q, R.id.rlv_uninstall_app_list, "Fresh.apk");
+        assertEquals("已选2个应用", text(q, R.id.tv_checked_apk_size));
     }
 
     @Test
@@ -144,6 +152,17 @@ public class ApkScreensTest {
     }
 
     @Test
+    public void failedCopyAndAnswerThatIsNotJsonAreRecordedAsFailedAndTheQueueGoesOn() throws Exception {
+        apiUrl = api.getUrl().replace("/upload", "/none"); // answered by the server's own 404 page
+        UploadApkActivity u = openUpload(item("Gone.apk", "com.t.gone", new File(downloads, "gone.apk")),
+                item("Fresh.apk", "com.t.fresh", apk("com.t.fresh", "Fresh")));
+        waitFor(() -> text(u, R.id.tv_record_size).equals("上传历史(2)"));
+        assertEquals("正在上传(0)", text(u, R.id.tv_upload_apk_size));
+        assertStatus(row(u, 0), "Gone.apk", "上传失败", R.color.upload_error);
+        assertStatus(row(u, 1), "Fresh.apk", "上传失败", R.color.upload_error);
+    }
+
+    @Test
     public void editModeDeletesQueuedAndHistoryRows() throws Exception {
         File old = apk("com.t.old", "Old");
         app.getSharedPreferences("upload_apk_record", 0).edit().putString("record",
@@ -183,7 +202,7 @@ public class ApkScreensTest {
             UploadApkActivity.mUploadApkList.add(item);
         }
         Intent intent = new Intent(app, UploadApkActivity.class)
-                .putExtra("apiUrl", api.getUrl()).putExtra("deviceToken", "tok").putExtra("deviceId", 7);
+                .putExtra("apiUrl", apiUrl).putExtra("deviceToken", "tok").putExtra("deviceId", 7);
         return Robolectric.buildActivity(UploadApkActivity.class, intent).setup().get();
     }
 
