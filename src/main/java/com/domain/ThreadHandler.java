@@ -63,9 +63,12 @@ public class ThreadHandler {
                 int flag = Define.waitVideo.poll(15, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Log.i(TAG, "无数据推送 . ", e);
+                evt.getVideoSocket().shutdown();
                 return false;
             } catch (NullPointerException e) {
+                // No video: closing the connection ends the session (VideoSocketClose).
                 Log.i(TAG, "无数据推送 . ", e);
+                evt.getVideoSocket().shutdown();
                 return false;
             } catch (Exception e) {
                 Log.i(TAG, "无数据推送 . ", e);

@@ -35,7 +35,7 @@ public class ClientSocket extends WebSocketClient {
 		callbacks = webSocketCallback;
 	}
 
-	public static ClientSocket mInstance;
+	public static volatile ClientSocket mInstance;
 	private WebSocketCallback callbacks;
 
 	public static ClientSocket getInstance(WebSocketCallback callback, String head, String adKey, String pk,

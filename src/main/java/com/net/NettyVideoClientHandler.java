@@ -243,6 +243,22 @@ public class NettyVideoClientHandler extends ChannelInboundHandlerAdapter {
 
 						seq_scaling_list_present_flag[i] = NettyVideoClientHandler.this.readBits(1, buf);
 
+						if (seq_scaling_list_present_flag[i] != 0) {
+
+							// scaling_list(): deltas for 16 entries in the first six lists, 64 in
+							// the others, until the next scale is 0.
+							int lastScale = 8, nextScale = 8;
+
+							for (int j = 0; j < (i < 6 ? 16 : 64) && nextScale != 0; j++) {
+
+								nextScale = (lastScale + NettyVideoClientHandler.this.readSe(buf, nLen) + 256) % 256;
+
+								lastScale = nextScale == 0 ? lastScale : nextScale;
+
+							}
+
+						}
+
 					}
 
 				}
@@ -287,11 +303,14 @@ public class NettyVideoClientHandler extends ChannelInboundHandlerAdapter {
 
 			int pic_height_in_map_units_minus1 = NettyVideoClientHandler.this.readUe(buf, nLen);
 
+			int frame_mbs_only_flag = NettyVideoClientHandler.this.readBits(1, buf);
+
 			// Width is macroblocks times 16, e.g. pic_width_in_mbs_minus1 = 119 gives 1920. No
-			// cropping is applied, so 68 map units of height give 1088.
+			// cropping is applied, so 68 map units of height give 1088; a map unit of an
+			// interlaced stream (frame_mbs_only_flag 0) is two macroblocks high.
 			mrgb[0] = (pic_width_in_mbs_minus1 + 1) * 16;
 
-			mrgb[1] = (pic_height_in_map_units_minus1 + 1) * 16;
+			mrgb[1] = (2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 + 1) * 16;
 
 			return true;
 

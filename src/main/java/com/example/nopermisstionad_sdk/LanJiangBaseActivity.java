@@ -236,8 +236,10 @@ public abstract class LanJiangBaseActivity extends Activity implements View.OnCl
      */
     public void kill() {
         // threadHandler is only set in onCreate, so calling kill earlier throws
-        // NullPointerException.
-        threadHandler.getLot().kill();
+        // NullPointerException. The orientation thread exists only once video has come.
+        if (threadHandler.getLot() != null) {
+            threadHandler.getLot().kill();
+        }
     }
 
     @Override

@@ -32,6 +32,8 @@ import com.threads.SendEventThread;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -224,7 +226,8 @@ public class LanJinagTouchActivity extends Activity implements TouchSocketCallba
         int navigationBarHeight =  AndroidUtils.getCurrentNavigationBarHeight(this);
         int widthPixels =  intent.getIntExtra("widthPixels",0);
         int heightPixels  = intent.getIntExtra("heightPixels",0);
-         closefloatId = intent.getIntExtra("closefloatId",R.id.close_tv);
+         // Without the extra, the ball shows LanJiangBaseActivity's default image.
+         closefloatId = intent.getIntExtra("closefloatId",R.mipmap.lanjiang_b);
          homeActivity = intent.getStringExtra("homeActivity");
         int[] viewIds = intent.getIntArrayExtra("viewIds");
         // widthPixels and heightPixels default to 0 when the extras are absent.
@@ -371,11 +374,17 @@ public class LanJinagTouchActivity extends Activity implements TouchSocketCallba
         if(touchEnable){
             KeyCode keyCode = floatTouchListener.onTouch(ev);
             try {
-                // sync blocks the UI thread until the write completes. A null channel or a failed
-                // write is only logged.
-                channel.writeAndFlush(Unpooled.copiedBuffer(keyCode.getByte())).sync();
-            } catch ( InterruptedException e ) {
-                Log.e(TAG,"dispatchTouchEvent InterruptedException ",e);
+                // The write is queued on the channel's event loop; the UI thread does not wait for
+                // it. A null channel or a failed write is only logged.
+                channel.writeAndFlush(Unpooled.copiedBuffer(keyCode.getByte()))
+                        .addListener(new ChannelFutureListener() {
+                            @Override
+                            public void operationComplete(ChannelFuture future) {
+                                if (!future.isSuccess()) {
+                                    Log.e(TAG,"dispatchTouchEvent Exception ",future.cause());
+                                }
+                            }
+                        });
             } catch ( NullPointerException e ) {
                 Log.e(TAG,"dispatchTouchEvent NullPointerException ",e);
             } catch ( Exception e ) {

@@ -24,6 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioSocketChannel;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.net.InetAddress;
@@ -31,6 +39,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanJinagTouchActivityTest {
@@ -47,13 +56,12 @@ public class LanJinagTouchActivityTest {
         server.close();
     }
 
-    /** The intent ThreadHandler.startAct sends, with first run set as given. */
+    /** The intent ThreadHandler.startAct sends, less closefloatId (the default ball), with first run set as given. */
     private LanJinagTouchActivity start(boolean first, int[] viewIds) {
         RuntimeEnvironment.getApplication().getSharedPreferences("newer", 0).edit().putBoolean("first", first).commit();
         Intent intent = new Intent("android.intent.action.lanjiangtouch")
                 .putExtra("hostname", "127.0.0.1").putExtra("port", "" + server.getLocalPort())
-                .putExtra("widthPixels", 1000).putExtra("heightPixels", 2000)
-                .putExtra("closefloatId", R.mipmap.lanjiang_b);
+                .putExtra("widthPixels", 1000).putExtra("heightPixels", 2000);
         if (viewIds != null) intent.putExtra("viewIds", viewIds);
         controller = Robolectric.buildActivity(LanJinagTouchActivity.class, intent).setup();
         return controller.get();
@@ -122,6 +130,26 @@ public class LanJinagTouchActivityTest {
             fail("connection still open");
         } catch (EOFException expected) {
         }
+    }
+
+    @Test
+    public void touchIsSentWithoutWaitingForTheWrite() throws Exception {
+        LanJinagTouchActivity a = start(false, null);
+        accept().readInt(); // the heartbeat: the touch screen's own connection is open
+        NioEventLoopGroup group = new NioEventLoopGroup(1);
+        // a connection whose writes go out only after 3 s, as on a stalled network
+        Channel slow = new Bootstrap().group(group).channel(NioSocketChannel.class).handler(new ChannelOutboundHandlerAdapter() {
+            @Override
+            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+                ctx.executor().schedule(() -> ctx.writeAndFlush(msg, promise), 3, TimeUnit.SECONDS);
+            }
+        }).connect(server.getLocalSocketAddress()).sync().channel();
+        a.TouchSocketOpen(slow.pipeline().firstContext());
+        long start = System.nanoTime();
+        a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        assertEquals(MotionEvent.ACTION_DOWN, next(accept())[0]);
+        group.shutdownGracefully();
     }
 
     @Test
