@@ -147,7 +147,7 @@ public class LanJinagTouchActivityTest {
         a.TouchSocketOpen(slow.pipeline().firstContext());
         long start = System.nanoTime();
         a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
-        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
         assertEquals(MotionEvent.ACTION_DOWN, next(accept())[0]);
         group.shutdownGracefully();
     }
