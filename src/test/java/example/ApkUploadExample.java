@@ -32,8 +32,8 @@ import java.time.Duration;
 import stub.upload.UploadApiStandIn;
 
 /**
- * J4 + J5 end to end: APKs built with aapt in Downloads, the chooser, the upload screen against the
- * upload API stand-in. Run: mvn -q test -Dtest=ApkUploadExample
+ * The APK chooser and upload queue end to end: APKs built with aapt in Downloads, the chooser, the upload
+ * screen against the upload API stand-in. Run: mvn -q test -Dtest=ApkUploadExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApkUploadExample {

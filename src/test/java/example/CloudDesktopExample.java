@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import stub.device.RemoteDeviceStandIn;
 
 /**
- * A cloud desktop session (job J1): a host app's screen extends LanJiangBaseActivity and is pointed at the
+ * A cloud desktop session: a host app's screen extends LanJiangBaseActivity and is pointed at the
  * remote device stand-in on 127.0.0.1. Run: mvn -q test -Dtest=CloudDesktopExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class CloudDesktopExample {
     }
 
     /**
-     * Job J2: the touch screen, built from the intent the session started. First run shows the intro;
+     * The touch screen, built from the intent the session started. First run shows the intro;
      * after its button every touch goes to the device over the touch screen's own connection.
      */
     void touchScreen(Intent intent) throws Exception {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The signalling client (job J3): plays the signalling server on 127.0.0.1 with Java-WebSocket, connects a
+ * The signalling client: plays the signalling server on 127.0.0.1 with Java-WebSocket, connects a
  * ClientSocket with adKey/pk and sends it one message of each kind. Run: mvn -q test -Dtest=SignallingExample
  */
 @RunWith(RobolectricTestRunner.class)
