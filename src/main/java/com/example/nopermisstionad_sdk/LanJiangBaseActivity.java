@@ -147,8 +147,7 @@ public abstract class LanJiangBaseActivity extends Activity implements View.OnCl
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 284: KEYCODE_ALL_APPS
-        if (keyCode == KeyEvent.KEYCODE_APP_SWITCH || keyCode == 284 || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_APP_SWITCH || keyCode == KeyEvent.KEYCODE_ALL_APPS || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
 
             try {
                 //退出前关闭线程

@@ -302,8 +302,7 @@ public class LanJinagTouchActivity extends Activity implements TouchSocketCallba
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 284: KEYCODE_ALL_APPS
-        if (keyCode == KeyEvent.KEYCODE_APP_SWITCH || keyCode == 284 || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_APP_SWITCH || keyCode == KeyEvent.KEYCODE_ALL_APPS || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
 
             // If dialog is still null, cancel throws. The empty catch then skips the flag, the
             // shutdown and kill without any log.
