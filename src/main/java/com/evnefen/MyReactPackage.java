@@ -19,10 +19,10 @@ public class MyReactPackage implements ReactPackage {
     public @Nonnull
     List<NativeModule> createNativeModules(@Nonnull ReactApplicationContext reactContext) {
         // These two modules are the only native modules this package gives to JavaScript.
-        return Arrays.asList(new NativeModule[]{
+        return Arrays.asList(
                 new CloudPhoneModule(reactContext),
                 new UploadModule(reactContext)
-        });
+        );
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ClientSocket extends WebSocketClient {
 	private LinkedTransferQueue<Object> queue;
 	private LinkedTransferQueue<WsVideoInfo> oriequeue;
 
-	private ClientSocket(WebSocketCallback webSocketCallback,LinkedTransferQueue q, URI uri,
+	private ClientSocket(WebSocketCallback webSocketCallback,LinkedTransferQueue<Object> q, URI uri,
 			LinkedTransferQueue<WsVideoInfo> oriequeue) {
 		super(uri);
 		queue = q;

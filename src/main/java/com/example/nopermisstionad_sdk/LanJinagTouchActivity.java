@@ -419,9 +419,8 @@ public class LanJinagTouchActivity extends Activity implements TouchSocketCallba
     }
 
     private void initSinglePageFloatball(int dra_id) {
-        int w=45;
         // 45 dp converted to pixels for the screen's density.
-        int padding=DensityUtil.dip2px(this, w);
+        int padding=DensityUtil.dip2px(this, 45);
         // closefloatId is used here as a drawable resource. If it does not name a drawable,
         // getDrawable throws.
         Drawable draw_floatball = getResources().getDrawable(dra_id,null);

@@ -346,15 +346,15 @@ public class QueryApkActivity extends FragmentActivity implements View.OnClickLi
                 apkInfo.icon = info.loadIcon(pm);
                 // ".apk" is appended so installed names look like the archive names built in
                 // getApkIcon.
-                apkInfo.name = (String) info.loadLabel(pm).toString() + APK;
-                apkInfo.packageName = (String) info.packageName;
+                apkInfo.name = info.loadLabel(pm).toString() + APK;
+                apkInfo.packageName = info.packageName;
                 appInfos.add(apkInfo);
             } else if ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                 //updated system app
                 ApkInfo apkInfo = new ApkInfo();
                 apkInfo.icon = info.loadIcon(pm);
-                apkInfo.name = (String) info.loadLabel(pm).toString() + APK;
-                apkInfo.packageName = (String) info.packageName;
+                apkInfo.name = info.loadLabel(pm).toString() + APK;
+                apkInfo.packageName = info.packageName;
                 appInfos.add(apkInfo); //添加至列表中
             }
         }

@@ -437,7 +437,7 @@ public class UploadApkActivity extends FragmentActivity implements
                 public void onProgress(final long bytesRead, final long contentLength, boolean done) {
                     // Percentage of bytes sent, for example 512 of 2048 bytes gives 25.0.
                     final double progress = bytesRead * 1.0 / contentLength * 1.0 * 100;
-                    android.util.Log.i("UploadApkActivity", "当前读取字节长度:" + bytesRead + "/总字节长度:" + contentLength + "进度:" + String.valueOf(progress) + "是否读取完成===" + done);
+                    Log.i("UploadApkActivity", "当前读取字节长度:" + bytesRead + "/总字节长度:" + contentLength + "进度:" + String.valueOf(progress) + "是否读取完成===" + done);
 
                     // Values above 99 are not shown, so the bar stays below full until the
                     // response removes the row.
@@ -519,7 +519,6 @@ public class UploadApkActivity extends FragmentActivity implements
                 ApkInfo apkInfoTmp = new ApkInfo();
                 apkInfoTmp.packageName = apkInfo.packageName;
                 apkInfoTmp.name = apkInfo.name;
-                apkInfoTmp.appDir = apkInfo.appDir;
                 apkInfoTmp.appDir = apkInfo.appDir;
                 apkInfoTmp.uploadSuccess = apkInfo.uploadSuccess;
                 apkInfoTmp.fileSize = apkInfo.fileSize;
