@@ -184,56 +184,56 @@ public class NettyVideoClientHandler extends ChannelInboundHandlerAdapter {
 
 	/**
 	 * Expects a 4-byte start code before the NAL header. Returns false for a non-SPS type or a
-	 * cycle count outside 0..255, and mrgb is written only on success.
+	 * cycle count outside 0..255, and size is written only on success.
 	 */
-	private boolean h264_decode_seq_parameter_set(byte[] buf, int nLen, int[] mrgb) {
+	private boolean h264_decode_seq_parameter_set(byte[] buf, int nLen, int[] size) {
 
 		// skip the 4-byte start code
 		nStartBit = 32;
 
-		int forbidden_zero_bit = NettyVideoClientHandler.this.readBits(1, buf);
+		int forbidden_zero_bit = readBits(1, buf);
 
-		int nal_ref_idc = NettyVideoClientHandler.this.readBits(2, buf);
+		int nal_ref_idc = readBits(2, buf);
 
-		int nal_unit_type = NettyVideoClientHandler.this.readBits(5, buf);
+		int nal_unit_type = readBits(5, buf);
 
 		if (nal_unit_type == 7) {
 
-			int profile_idc = NettyVideoClientHandler.this.readBits(8, buf);
+			int profile_idc = readBits(8, buf);
 
-			int constraint_set0_flag = NettyVideoClientHandler.this.readBits(1, buf);
+			int constraint_set0_flag = readBits(1, buf);
 
-			int constraint_set1_flag = NettyVideoClientHandler.this.readBits(1, buf);
+			int constraint_set1_flag = readBits(1, buf);
 
-			int constraint_set2_flag = NettyVideoClientHandler.this.readBits(1, buf);
+			int constraint_set2_flag = readBits(1, buf);
 
-			int constraint_set3_flag = NettyVideoClientHandler.this.readBits(1, buf);
+			int constraint_set3_flag = readBits(1, buf);
 
-			int reserved_zero_4bits = NettyVideoClientHandler.this.readBits(4, buf);
+			int reserved_zero_4bits = readBits(4, buf);
 
-			int level_idc = NettyVideoClientHandler.this.readBits(8, buf);
+			int level_idc = readBits(8, buf);
 
-			int seq_parameter_set_id = NettyVideoClientHandler.this.readUe(buf, nLen);
+			int seq_parameter_set_id = readUe(buf, nLen);
 
 			// The high profiles carry chroma and bit-depth fields before log2_max_frame_num, and
 			// these must be consumed to stay aligned.
 			if (profile_idc == 100 || profile_idc == 110 || profile_idc == 122 || profile_idc == 144) {
 
-				int chroma_format_idc = NettyVideoClientHandler.this.readUe(buf, nLen);
+				int chroma_format_idc = readUe(buf, nLen);
 
 				if (chroma_format_idc == 3) {
 
-					int residual_colour_transform_flag = NettyVideoClientHandler.this.readBits(1, buf);
+					int residual_colour_transform_flag = readBits(1, buf);
 
 				}
 
-				int bit_depth_luma_minus8 = NettyVideoClientHandler.this.readUe(buf, nLen);
+				int bit_depth_luma_minus8 = readUe(buf, nLen);
 
-				int bit_depth_chroma_minus8 = NettyVideoClientHandler.this.readUe(buf, nLen);
+				int bit_depth_chroma_minus8 = readUe(buf, nLen);
 
-				int qpprime_y_zero_transform_bypass_flag = NettyVideoClientHandler.this.readBits(1, buf);
+				int qpprime_y_zero_transform_bypass_flag = readBits(1, buf);
 
-				int seq_scaling_matrix_present_flag = NettyVideoClientHandler.this.readBits(1, buf);
+				int seq_scaling_matrix_present_flag = readBits(1, buf);
 
 				int seq_scaling_list_present_flag[] = new int[8];
 
@@ -241,7 +241,7 @@ public class NettyVideoClientHandler extends ChannelInboundHandlerAdapter {
 
 					for (int i = 0; i < 8; i++) {
 
-						seq_scaling_list_present_flag[i] = NettyVideoClientHandler.this.readBits(1, buf);
+						seq_scaling_list_present_flag[i] = readBits(1, buf);
 
 						if (seq_scaling_list_present_flag[i] != 0) {
 
@@ -251,7 +251,7 @@ public class NettyVideoClientHandler extends ChannelInboundHandlerAdapter {
 
 							for (int j = 0; j < (i < 6 ? 16 : 64) && nextScale != 0; j++) {
 
-								nextScale = (lastScale + NettyVideoClientHandler.this.readSe(buf, nLen) + 256) % 256;
+								nextScale = (lastScale + readSe(buf, nLen) + 256) % 256;
 
 								lastScale = nextScale == 0 ? lastScale : nextScale;
 
@@ -265,23 +265,23 @@ public class NettyVideoClientHandler extends ChannelInboundHandlerAdapter {
 
 			}
 
-			int log2_max_frame_num_minus4 = NettyVideoClientHandler.this.readUe(buf, nLen);
+			int log2_max_frame_num_minus4 = readUe(buf, nLen);
 
-			int pic_order_cnt_type = NettyVideoClientHandler.this.readUe(buf, nLen);
+			int pic_order_cnt_type = readUe(buf, nLen);
 
 			if (pic_order_cnt_type == 0)
 
-				NettyVideoClientHandler.this.readUe(buf, nLen);// log2_max_pic_order_cn
+				readUe(buf, nLen);// log2_max_pic_order_cn
 
 			else if (pic_order_cnt_type == 1) {
 
-				int delta_pic_order_always_zero_flag = NettyVideoClientHandler.this.readBits(1, buf);
+				int delta_pic_order_always_zero_flag = readBits(1, buf);
 
-				int offset_for_non_ref_pic = NettyVideoClientHandler.this.readSe(buf, nLen);
+				int offset_for_non_ref_pic = readSe(buf, nLen);
 
-				int offset_for_top_to_bottom_field = NettyVideoClientHandler.this.readSe(buf, nLen);
+				int offset_for_top_to_bottom_field = readSe(buf, nLen);
 
-				int num_ref_frames_in_pic_order_cnt_cycle = NettyVideoClientHandler.this.readUe(buf, nLen);
+				int num_ref_frames_in_pic_order_cnt_cycle = readUe(buf, nLen);
 
 				if (num_ref_frames_in_pic_order_cnt_cycle < 0 || num_ref_frames_in_pic_order_cnt_cycle > 255)
 
@@ -291,26 +291,26 @@ public class NettyVideoClientHandler extends ChannelInboundHandlerAdapter {
 
 				for (int i = 0; i < num_ref_frames_in_pic_order_cnt_cycle; i++)
 
-					offset_for_ref_frame[i] = NettyVideoClientHandler.this.readSe(buf, nLen);
+					offset_for_ref_frame[i] = readSe(buf, nLen);
 
 			}
 
-			int num_ref_frames = NettyVideoClientHandler.this.readUe(buf, nLen);
+			int num_ref_frames = readUe(buf, nLen);
 
-			int gaps_in_frame_num_value_allowed_flag = NettyVideoClientHandler.this.readBits(1, buf);
+			int gaps_in_frame_num_value_allowed_flag = readBits(1, buf);
 
-			int pic_width_in_mbs_minus1 = NettyVideoClientHandler.this.readUe(buf, nLen);
+			int pic_width_in_mbs_minus1 = readUe(buf, nLen);
 
-			int pic_height_in_map_units_minus1 = NettyVideoClientHandler.this.readUe(buf, nLen);
+			int pic_height_in_map_units_minus1 = readUe(buf, nLen);
 
-			int frame_mbs_only_flag = NettyVideoClientHandler.this.readBits(1, buf);
+			int frame_mbs_only_flag = readBits(1, buf);
 
 			// Width is macroblocks times 16, e.g. pic_width_in_mbs_minus1 = 119 gives 1920. No
 			// cropping is applied, so 68 map units of height give 1088; a map unit of an
 			// interlaced stream (frame_mbs_only_flag 0) is two macroblocks high.
-			mrgb[0] = (pic_width_in_mbs_minus1 + 1) * 16;
+			size[0] = (pic_width_in_mbs_minus1 + 1) * 16;
 
-			mrgb[1] = (2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 + 1) * 16;
+			size[1] = (2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 + 1) * 16;
 
 			return true;
 
@@ -325,10 +325,10 @@ public class NettyVideoClientHandler extends ChannelInboundHandlerAdapter {
 	 * Returns 1 when width exceeds height, else 2. A failed parse leaves both at 0 and so gives 2.
 	 */
 	public int getSizeFromSps(byte[] data) {
-		int[] mrgb = new int[2];
-		h264_decode_seq_parameter_set(data, data.length, mrgb);
-		Log.d(TAG, "Sps=(" + mrgb[0] + ", " + mrgb[1] + ")");
-		return mrgb[0] > mrgb[1] ? 1 : 2;
+		int[] size = new int[2];
+		h264_decode_seq_parameter_set(data, data.length, size);
+		Log.d(TAG, "Sps=(" + size[0] + ", " + size[1] + ")");
+		return size[0] > size[1] ? 1 : 2;
 	}
 
 }

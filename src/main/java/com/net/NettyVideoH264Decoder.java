@@ -1,5 +1,6 @@
 package com.net;
 
+import com.domain.Define;
 import com.net.Utils.Utils;
 
 import io.netty.buffer.ByteBuf;
@@ -16,7 +17,7 @@ public class NettyVideoH264Decoder extends DelimiterBasedFrameDecoder {
 	private static int first = 0;
 
 	public NettyVideoH264Decoder(ByteBuf delimiter) {
-		super(7000000, true, false, delimiter);
+		super(Define.maxFrameLength, Define.stripDelimiter, Define.failFast, delimiter);
 
 	}
 

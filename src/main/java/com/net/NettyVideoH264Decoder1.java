@@ -49,7 +49,7 @@ public class NettyVideoH264Decoder1 extends ByteToMessageDecoder {
 
 	int record = 0;
 
-	protected Object dec1ode(ChannelHandlerContext ctx, ByteBuf out) throws Exception {
+	protected Object decodeFrame(ChannelHandlerContext ctx, ByteBuf out) throws Exception {
 		int len = out.readableBytes();
 
 		if (len >= headlen) {
