@@ -2,6 +2,7 @@ package com.net;
 
 import android.util.Log;
 
+import com.domain.Define;
 import com.domain.WsDeviceInfo;
 import com.domain.WsVideoInfo;
 import com.net.Utils.JsonUtils;
@@ -62,22 +63,22 @@ public class WsRouter {
 			break;
 		case 1:
 			Log.i("TAG", "打开视频流---成功");
-			queue.offer("openVideoSuccess");
-			data = "openVideoSuccess";
+			queue.offer(Define.OPENVIDEOSUCCESS);
+			data = Define.OPENVIDEOSUCCESS;
 			msgs = "打开视频流---成功";
 			break;
 		case 2:
 			Log.i("TAG", "打开应用 ---成功");
-			queue.offer("toggleAppSuccess");
-			data = "toggleAppSuccess";
+			queue.offer(Define.TOGGLEAPPSUCCESS);
+			data = Define.TOGGLEAPPSUCCESS;
 			msgs = "打开应用---成功";
 			break;
 		case 3:
 			Log.i("TAG", "关闭视频流 ---成功");
-			queue.offer("closeVideoSuccess");
+			queue.offer(Define.CLOSEVIDEOSUCCESS);
 			// The queue and the return value carry different strings here; readers of queue match
 			// closeVideoSuccess.
-			data = "preDisplayVideoSuccess";
+			data = Define.PREDISPLAY;
 			msgs = "准备显示--成功";
 			break;
 		// Returns {null, null}.
@@ -106,8 +107,8 @@ public class WsRouter {
 		// Posts the same token as openVideo, so queue readers cannot tell the two apart.
 		case 7:
 			Log.i("TAG", "打开视频流---成功");
-			queue.offer("openVideoSuccess");
-			data = "openVideoSuccess";
+			queue.offer(Define.OPENVIDEOSUCCESS);
+			data = Define.OPENVIDEOSUCCESS;
 			msgs = "打开视频流---成功";
 			break;
 		case 8:
